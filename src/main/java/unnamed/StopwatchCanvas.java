@@ -88,6 +88,14 @@ LapRecorder
 	{
 		int gameAction = this.getGameAction(keyCode);
 
+		// Numeric keys 2, 4, 5, 6 and 8 work as the joystick, as the info text says, also where
+		// the device gives them no game action:
+		if (gameAction == 0 && keyCode >= Canvas.KEY_NUM2 && keyCode <= Canvas.KEY_NUM8)
+		{
+			gameAction = new int[] { Canvas.UP, 0, Canvas.LEFT, Canvas.FIRE, Canvas.RIGHT, 0,
+					Canvas.DOWN }[keyCode - Canvas.KEY_NUM2];
+		}
+
 		switch (gameAction)
 		{
 		case Canvas.UP:
