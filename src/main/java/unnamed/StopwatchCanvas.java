@@ -216,7 +216,7 @@ LapRecorder
 				// Cycles split+lap, lap, none, then split (plus lap if both fit).
 				if (isSplitColumn() && isLapColumn())
 				{
-					setLapColumn(false);
+					setSplitColumn(false);
 				}
 				else if (isSplitColumn())
 				{
