@@ -113,7 +113,7 @@ public class SplitTimerTest
 	{
 		Phone.press("5");
 		Thread.sleep(20);
-		Phone.press("11111111111111111111");
+		Phone.press("111111111111111111111111111111");
 		assertEquals(0xffffff, Phone.screen().frameColor);
 		Phone.press("8");
 		assertEquals(0xff0000, Phone.screen().frameColor);
@@ -121,13 +121,13 @@ public class SplitTimerTest
 		// The number of the first row, after the time, stopwatch number, count and the two titles:
 		Phone.press("6");
 		String secondPage = Phone.screen().texts.get(5);
-		assertTrue(Integer.parseInt(secondPage) < 20);
+		assertTrue(Integer.parseInt(secondPage) < 30);
 		Phone.press("6");
 		assertTrue(Integer.parseInt(Phone.screen().texts.get(5)) < Integer.parseInt(secondPage));
 		Phone.press("4");
 		assertEquals(secondPage, Phone.screen().texts.get(5));
 		Phone.press("44");
-		assertEquals("20", Phone.screen().texts.get(5));
+		assertEquals("30", Phone.screen().texts.get(5));
 
 		Phone.press("2");
 		assertEquals(0xffffff, Phone.screen().frameColor);
