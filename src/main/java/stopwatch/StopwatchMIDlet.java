@@ -145,7 +145,8 @@ public class StopwatchMIDlet extends MIDlet implements CommandListener
 			catch (Exception e)
 			{
 				// Any start-up failure ends the MIDlet rather than leaving a half-built canvas on
-				// screen.
+				// screen, and closes the store opened above.
+				Storage.close();
 				destroyApp(false);
 				notifyDestroyed();
 			}
