@@ -318,10 +318,10 @@ LapRecorder
 	public final void paint(Graphics g)
 	{
 		Graphics drawer;
-		String lap, split;
-		int i, countWidth, timeWidth, dataRows, x, x2, w, 
-		xOffset = 0;
-		int headerHeight, lapWidth;
+		String lap, entryTime;
+		int i, countWidth, timeWidth, columns, entry, rowsTop, tableHeight, 
+		statusTop, xOffset = 0;
+		int headerHeight, tableWidth;
 
 		if (buffer != null)
 		{
@@ -331,8 +331,6 @@ LapRecorder
 		{
 			drawer = g;
 		}
-
-		i = 0;
 
 		// The header and table are redrawn only when flagged, so a double-buffered screen keeps
 		// old pixels elsewhere.
@@ -405,12 +403,12 @@ LapRecorder
 				if (isSplitColumn() && isLapColumn())
 				{
 					xOffset = (width - countWidth - 2*timeWidth) / 2;
-					dataRows = 2;
+					columns = 2;
 				}
 				else
 				{
 					xOffset = (width - countWidth - timeWidth) / 2;
-					dataRows = 1;
+					columns = 1;
 				}
 
 				// Red frame while the table is active:
@@ -424,30 +422,30 @@ LapRecorder
 				}
 
 				// Table height is one title row plus visibleRows data rows.
-				w = fontHeights[1] * (visibleRows + 1);
+				tableHeight = fontHeights[1] * (visibleRows + 1);
 
-				if (dataRows == 2)
+				if (columns == 2)
 				{
-					lapWidth = countWidth+timeWidth+timeWidth;
+					tableWidth = countWidth+timeWidth+timeWidth;
 					drawer.drawLine(xOffset+countWidth+timeWidth, 
 							headerHeight, 
 							xOffset+countWidth+timeWidth, 
-							headerHeight+w);
+							headerHeight+tableHeight);
 					
 				}
 				else
 				{
-					lapWidth = countWidth+timeWidth;
+					tableWidth = countWidth+timeWidth;
 				}
 				
-				drawer.drawRect(xOffset, headerHeight, lapWidth, 
-						w);
+				drawer.drawRect(xOffset, headerHeight, tableWidth, 
+						tableHeight);
 				drawer.drawLine(xOffset, 
 						headerHeight + fontHeights[1], 
-						xOffset+lapWidth, 
+						xOffset+tableWidth, 
 						headerHeight + fontHeights[1]);
 				drawer.drawLine(xOffset+countWidth, headerHeight, 
-						xOffset+countWidth, headerHeight+w);
+						xOffset+countWidth, headerHeight+tableHeight);
 
 				
 				drawer.setFont(fonts[1]);
@@ -462,7 +460,7 @@ LapRecorder
 				drawer.drawString("" + cnt, xOffset+countWidth, headerHeight +1, Graphics.TOP | Graphics.RIGHT);
 
 				drawer.setColor(0xffffff);
-				if ( dataRows == 2)
+				if ( columns == 2)
 				{
 					drawer.drawString("Split", 
 							xOffset+countWidth+(timeWidth/2), 
@@ -478,37 +476,37 @@ LapRecorder
 							headerHeight + 1, Graphics.TOP | Graphics.HCENTER);
 				}
 				
-				x2 = headerHeight + fontHeights[1];
+				rowsTop = headerHeight + fontHeights[1];
 	
 				// Draws at most one page starting at the scroll offset; row labels count down from
 				// cnt.
-				for (x = scrollOffsets[selected], i = 0; x < cnt && i < visibleRows; 
-				x++, i++)
+				for (entry = scrollOffsets[selected], i = 0; entry < cnt && i < visibleRows; 
+				entry++, i++)
 				{
 					if (isSplitColumn())
 					{
-						split = stopwatches[selected].getSplit(x);
+						entryTime = stopwatches[selected].getSplit(entry);
 					}
 					else
 					{
-						split = stopwatches[selected].getLap(x);
+						entryTime = stopwatches[selected].getLap(entry);
 					}
 					
-					if (split != null)
+					if (entryTime != null)
 					{
-						drawer.drawString(""+(cnt-x), xOffset+countWidth, 
-								x2 + i * fontHeights[1] + 1, Graphics.TOP | Graphics.RIGHT);
-						drawer.drawString(split, xOffset+countWidth+timeWidth, 
-								x2 + i * fontHeights[1] + 1, Graphics.TOP | Graphics.RIGHT);
+						drawer.drawString(""+(cnt-entry), xOffset+countWidth, 
+								rowsTop + i * fontHeights[1] + 1, Graphics.TOP | Graphics.RIGHT);
+						drawer.drawString(entryTime, xOffset+countWidth+timeWidth, 
+								rowsTop + i * fontHeights[1] + 1, Graphics.TOP | Graphics.RIGHT);
 
-						if ( dataRows == 2)
+						if ( columns == 2)
 						{
-							lap = stopwatches[selected].getLap(x);
+							lap = stopwatches[selected].getLap(entry);
 							if (lap != null)
 							{
 								drawer.drawString(lap, 
 										xOffset+countWidth+(timeWidth*2), 
-										x2 + i * fontHeights[1] + 1, Graphics.TOP | Graphics.RIGHT);
+										rowsTop + i * fontHeights[1] + 1, Graphics.TOP | Graphics.RIGHT);
 							}
 						}
 	
@@ -516,7 +514,7 @@ LapRecorder
 				}
 	
 				// Lap status below the table:
-				w = x2 + visibleRows * fontHeights[1];
+				statusTop = rowsTop + visibleRows * fontHeights[1];
 				if (cnt != 0 && isLapColumn())
 				{
 					if (isAverageStatus())
@@ -524,21 +522,21 @@ LapRecorder
 						drawer.drawString(
 								"Avrg. lap: "
 								+ stopwatches[selected].getAverageLap(), 
-								width / 2, w + 2, Graphics.TOP | Graphics.HCENTER);
+								width / 2, statusTop + 2, Graphics.TOP | Graphics.HCENTER);
 					}
 					else if (isBestStatus())
 					{
 						drawer.drawString(
 								"Best lap: "
 								+ stopwatches[selected].getBestLap()
-								, width / 2, w + 2, Graphics.TOP | Graphics.HCENTER);
+								, width / 2, statusTop + 2, Graphics.TOP | Graphics.HCENTER);
 					}
 					else
 					{
 						drawer.drawString(
 								"Worst lap: "
 								+ stopwatches[selected].getWorstLap()
-								, width / 2, w + 2, Graphics.TOP | Graphics.HCENTER);
+								, width / 2, statusTop + 2, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
