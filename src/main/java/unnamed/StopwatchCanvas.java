@@ -638,7 +638,7 @@ LapRecorder
 	public final void sizeChanged(int w, int h)
 	{
 		String time;
-		int lm;
+		int dualColumnWidth;
 		final char digit = '1';
 		// Width of a zero time in a monospace font is taken as the width of any time string.
 		time = TimeBase.formatTime(0L);
@@ -669,8 +669,8 @@ LapRecorder
 		}
 		
 		// Count + split time + lap time:
-		lm = charWidths[1]*2+timeWidths[1]*2 + 4;
-		if (lm<=width)
+		dualColumnWidth = charWidths[1]*2+timeWidths[1]*2 + 4;
+		if (dualColumnWidth<=width)
 		{
 			dualColumnFits = true;
 		}
