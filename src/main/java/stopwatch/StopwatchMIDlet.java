@@ -226,8 +226,8 @@ public class StopwatchMIDlet extends MIDlet implements CommandListener
 					"Free use, AS IS.\n\n");
 		}
 		
-		StringItem stringItem;
-		stringItem = new StringItem(null,
+		StringItem helpItem;
+		helpItem = new StringItem(null,
 		"\nJoystick and numeric keys can be used: UP=2, DOWN=8, LEFT=4, "+
 		"RIGHT=6, PUSH=5.\n\n"+
 		"- Use PUSH to start/stop stopwatch.\n"+
@@ -249,7 +249,7 @@ public class StopwatchMIDlet extends MIDlet implements CommandListener
 		"upper left corner of table turns red.");
 
 		infoForm = new Form(null, new Item[] {imageItem, versionItem, 
-				stringItem });
+				helpItem });
 
 		infoForm.addCommand(okCommand);
 		infoForm.setCommandListener(this);
